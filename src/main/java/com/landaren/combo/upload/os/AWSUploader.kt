@@ -126,7 +126,8 @@ class AWSUploader : UploadInterface {
                 var offset: Long = 0
                 var partNumber = 1
                 while (offset < size) {
-                    // For 12 MiB the parts are 5, 5 and 2 MiB, at offsets 0, 5 and 10 MiB.
+                    // Each part reads on from where the last one stopped in the shared stream: for
+                    // 12 MiB the parts are 5, 5 and 2 MiB, starting at 0, 5 and 10 MiB of the data.
                     val currentMaxPartSize = (size - offset).coerceAtMost(PART_SIZE.toLong())
 
                     val uploadPartRequest = UploadPartRequest().withUploadId(uploadId)
@@ -134,7 +135,7 @@ class AWSUploader : UploadInterface {
                             .withBucketName(bucketName)
                             .withKey(fileId)
                             .withPartNumber(partNumber++)
-                            .withInputStream(InputSubstream(inputStream, offset, currentMaxPartSize, false))
+                            .withInputStream(InputSubstream(inputStream, 0, currentMaxPartSize, false))
                     offset += PART_SIZE
                     // Becomes true once offset reaches size, so only the final part is flagged.
                     uploadPartRequest.isLastPart = (offset >= size)

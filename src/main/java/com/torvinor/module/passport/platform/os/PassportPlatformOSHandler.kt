@@ -119,8 +119,8 @@ object PassportPlatformOSHandler {
             ABTestHandler.fetchABTestFromServer(comboPorteOSConfig.abTestConfig, deviceId)
         } else {
             // 先使用缓存的 loginType 结果
-            isABTestOpen = ABTestHandler.getLoginTypeConfig()?.loginType == ABLoginTypeConfigEntity.LoginType.PORTE
-            PassportLogUtil.d("$TAG, check cached loginType value ${ABTestHandler.getLoginTypeConfig()?.loginType?.value ?: "empty"} isABTestOpen: ${isABTestOpen} isPorteOSInitialized: $isPorteOSInitialized")
+            isABTestOpen = ABTestHandler.loginTypeConfig?.loginType == ABLoginTypeConfigEntity.LoginType.PORTE
+            PassportLogUtil.d("$TAG, check cached loginType value ${ABTestHandler.loginTypeConfig?.loginType?.value ?: "empty"} isABTestOpen: ${isABTestOpen} isPorteOSInitialized: $isPorteOSInitialized")
             // 请求到 loginType 后 直接初始化porteOS
             if (isABTestOpen && !isPorteOSInitialized) {
                 isPorteOSInitialized = initPorteOS(deviceId, comboPorteOSConfig)
@@ -129,9 +129,9 @@ object PassportPlatformOSHandler {
 
             // The fetched result can turn the system on late. The !isPorteOSInitialized guard
             // keeps PorteOS from being initialized a second time.
-            ABTestHandler.fetchABTestFromServer(comboPorteOSConfig.abTestConfig, deviceId, callback = {
-                isABTestOpen = ABTestHandler.getLoginTypeConfig()?.loginType == ABLoginTypeConfigEntity.LoginType.PORTE
-                PassportLogUtil.d("$TAG, check fetched loginType value ${ABTestHandler.getLoginTypeConfig()?.loginType?.value ?: "empty"} isABTestOpen: ${isABTestOpen} isPorteOSInitialized: $isPorteOSInitialized")
+            ABTestHandler.fetchABTestFromServer(comboPorteOSConfig.abTestConfig, deviceId, onSuccess = {
+                isABTestOpen = ABTestHandler.loginTypeConfig?.loginType == ABLoginTypeConfigEntity.LoginType.PORTE
+                PassportLogUtil.d("$TAG, check fetched loginType value ${ABTestHandler.loginTypeConfig?.loginType?.value ?: "empty"} isABTestOpen: ${isABTestOpen} isPorteOSInitialized: $isPorteOSInitialized")
                 // 请求到 loginType 后 直接初始化porteOS
                 if (isABTestOpen && !isPorteOSInitialized) {
                     isPorteOSInitialized = initPorteOS(deviceId, comboPorteOSConfig)

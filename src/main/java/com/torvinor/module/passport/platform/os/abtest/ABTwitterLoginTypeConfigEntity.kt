@@ -1,0 +1,34 @@
+package com.torvinor.module.passport.platform.os.abtest
+
+import android.content.Context
+
+/**
+ * How Twitter login runs: OAuth 1.0a with the twitter key, or OAuth 2 with the twitter client id.
+ */
+class ABTwitterLoginTypeConfigEntity(val sceneId: String, TwitterLoginType: TwitterLoginType?) {
+    val twitterLoginType = TwitterLoginType
+
+    enum class TwitterLoginType(val value: String) {
+        OAUTH1("oauth1"),
+        OAUTH2("oauth2");
+
+        companion object {
+            const val ABKey = "twitter_login_type"
+
+            fun fromValue(value: String?): TwitterLoginType? = entries.find { it.value == value }
+        }
+    }
+
+    override fun toString() = "ABTwitterLoginTypeConfigEntity(sceneId=$sceneId, twitterLoginType=$twitterLoginType)"
+
+    fun saveToLocal(context: Context?) {
+        ABTestResultStore.save(context, TwitterLoginType.ABKey, sceneId, twitterLoginType?.value)
+    }
+
+    companion object {
+        fun loadABTestResult(context: Context?): ABTwitterLoginTypeConfigEntity? =
+            ABTestResultStore.load(context, TwitterLoginType.ABKey)?.let {
+                ABTwitterLoginTypeConfigEntity(it.first, TwitterLoginType.fromValue(it.second))
+            }
+    }
+}
