@@ -12,13 +12,11 @@ import java.io.UnsupportedEncodingException
 interface BaseBridge : Cloneable {
 
     /**
-     * Object.clone makes a shallow copy. Implementers are Cloneable through this interface, so the
-     * exception is not raised for them.
+     * A shallow copy, made by Object.clone in the implementing class (an interface can't call it).
+     * Implementers are Cloneable through this interface, so the exception is not raised for them.
      */
     @Throws(CloneNotSupportedException::class)
-    public override fun clone(): BaseBridge {
-        return super.clone() as BaseBridge
-    }
+    public override fun clone(): BaseBridge
 
     /**
      * invoke publish info

@@ -9,7 +9,11 @@ import org.json.JSONObject
  * Base callback bridge
  */
 
-internal abstract class BaseCallbackBridge : BaseBridge {
+internal abstract class BaseCallbackBridge : BaseBridge, Cloneable {
+
+    override fun clone(): BaseBridge {
+        return super<Cloneable>.clone() as BaseBridge
+    }
 
     /**
      * callback method to html page whit map data.
