@@ -3,6 +3,7 @@ package com.landaren.combo.common
 import android.os.Handler
 import android.os.Looper
 import com.google.gson.Gson
+import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.landaren.combo.config.ConfigCenter
 import java.io.IOException
@@ -50,7 +51,7 @@ class ComboNetClient private constructor() {
         }
 
         /** The answer's data; a failed HTTP status or a retcode other than 0 is thrown. */
-        private fun post(): com.google.gson.JsonElement? {
+        private fun post(): JsonElement? {
             val connection = URL(url).openConnection() as HttpURLConnection
             try {
                 connection.requestMethod = "POST"

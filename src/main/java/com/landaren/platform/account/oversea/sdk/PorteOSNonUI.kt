@@ -32,8 +32,6 @@ object PorteOSNonUI {
     /** The device's fingerprint, taken at init when shouldInitDeviceFP is set, else "". */
     internal var deviceFP = ""
         private set
-    internal var sdkPassportDomainOS = ""
-        private set
     internal var sdkPassportStaticDomainOS = ""
         private set
     internal var ageGateSwitch = false
@@ -73,7 +71,6 @@ object PorteOSNonUI {
         this.languageCode = languageCode
         this.deviceId = deviceId
         this.deviceFP = if (shouldInitDeviceFP) Build.FINGERPRINT else ""
-        this.sdkPassportDomainOS = sdkPassportDomainOS
         this.sdkPassportStaticDomainOS = sdkPassportStaticDomainOS
     }
 
