@@ -1,5 +1,13 @@
 package com.landaren.combo.upload
 
+import com.amazonaws.AmazonClientException
+import com.amazonaws.auth.BasicSessionCredentials
+import com.amazonaws.regions.Region
+import com.amazonaws.services.s3.AmazonS3Client
+import com.amazonaws.services.s3.model.PutObjectRequest
+import com.amazonaws.services.s3.model.PutObjectResult
+import com.amazonaws.services.s3.model.UploadPartRequest
+import com.amazonaws.services.s3.model.UploadPartResult
 import com.landaren.combo.upload.os.AWSUploader
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
@@ -76,5 +84,35 @@ class UploaderInvokeTest {
         UploaderInvoke.initUploader("combo-key-id", "combo-secret", "session-token", REGION, "no-such-bucket", 0)
         val missing = assertResult(UploaderInvoke.uploadBuffer(8, ByteWrapper(ByteArray(10)), "missing"), false, "missing")
         assertTrue(missing.getString("error_msg"), missing.getString("error_msg").contains("bucket", true))
+    }
+
+    @Test
+    fun aRetriedUploadSendsTheDataFromItsStart() {
+        val uploader = AWSUploader()
+        uploader.initUpload("combo-key-id", "combo-secret", "session-token", REGION, BUCKET, 1)
+        var failures = 0
+        // The first try of each upload reads part of its data and then loses the connection.
+        uploader.client = object : AmazonS3Client(BasicSessionCredentials("combo-key-id", "combo-secret", "session-token"), Region.getRegion(REGION)) {
+            override fun uploadPart(request: UploadPartRequest): UploadPartResult {
+                if (request.partNumber == 2 && failures++ % 2 == 0) throw AmazonClientException("connection reset")
+                return super.uploadPart(request)
+            }
+
+            override fun putObject(request: PutObjectRequest): PutObjectResult {
+                if (failures++ % 2 == 0) {
+                    request.inputStream.read(ByteArray(4))
+                    throw AmazonClientException("connection reset")
+                }
+                return super.putObject(request)
+            }
+        }
+        for ((fileId, size) in listOf("retried-buffer" to 10, "retried-large-buffer" to 12 * 1024 * 1024)) {
+            val data = Random.nextBytes(size)
+            assertResult(uploader.uploadBuffer(9, ByteWrapper(data), fileId), true, fileId)
+            assertArrayEquals(fileId, data, File(bucketDir, fileId).readBytes())
+        }
+        val file = File.createTempFile("upload", ".bin").apply { writeBytes(Random.nextBytes(11 * 1024 * 1024)) }
+        assertResult(uploader.uploadFile(10, file.path, "retried-file"), true, "retried-file")
+        assertArrayEquals(file.readBytes(), File(bucketDir, "retried-file").readBytes())
     }
 }

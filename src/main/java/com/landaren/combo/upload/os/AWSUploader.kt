@@ -4,6 +4,7 @@ import com.amazonaws.auth.BasicSessionCredentials
 import com.amazonaws.regions.Region
 import com.amazonaws.services.s3.AmazonS3Client
 import com.amazonaws.services.s3.internal.InputSubstream
+import com.amazonaws.services.s3.model.AbortMultipartUploadRequest
 import com.amazonaws.services.s3.model.CompleteMultipartUploadRequest
 import com.amazonaws.services.s3.model.InitiateMultipartUploadRequest
 import com.amazonaws.services.s3.model.ObjectMetadata
@@ -55,7 +56,7 @@ class AWSUploader : UploadInterface {
         }
         // A file of exactly PART_SIZE bytes still goes through a single put.
         return if (file.length() > PART_SIZE) {
-            deliverUpload(taskId, FileInputStream(file), file.length(), fileId)
+            deliverUpload(taskId, { FileInputStream(file) }, file.length(), fileId)
         } else {
             simpleUpload(taskId, PutObjectRequest(bucketName, fileId, file), fileId)
         }
@@ -66,7 +67,7 @@ class AWSUploader : UploadInterface {
             return buildReturnJson(taskId, false, fileId, "buffer is empty.")
         }
         return if (buffer.data.size > PART_SIZE) {
-            deliverUpload(taskId, ByteArrayInputStream(buffer.data), buffer.data.size.toLong(), fileId)
+            deliverUpload(taskId, { ByteArrayInputStream(buffer.data) }, buffer.data.size.toLong(), fileId)
         } else {
             val metaData = ObjectMetadata()
             metaData.contentLength = buffer.data.size.toLong()
@@ -77,6 +78,8 @@ class AWSUploader : UploadInterface {
     private fun simpleUpload(taskId: Int, request: PutObjectRequest, fileId: String): String {
         var retJson = buildReturnJson(taskId, false, fileId, "upload failed")
         val observable = Observable.create<String> {
+            // A buffer is sent again from its start on each try.
+            request.inputStream?.reset()
             client!!.putObject(request)
             it.onNext(buildReturnJson(taskId, true, fileId, ""))
 
@@ -112,13 +115,15 @@ class AWSUploader : UploadInterface {
 
 
     // Multipart upload in chunks of PART_SIZE
-    private fun deliverUpload(taskId: Int, inputStream: InputStream, size: Long, fileId: String): String {
+    private fun deliverUpload(taskId: Int, openStream: () -> InputStream, size: Long, fileId: String): String {
         var retJson = buildReturnJson(taskId, false, fileId, "upload failed")
+        var inputStream = openStream()
 
         if (client != null) {
             // Runs once, outside the retried block: every attempt reuses this uploadId, and a
             // failure here is thrown to the caller instead of retried.
-            val initResponse = client!!.initiateMultipartUpload(InitiateMultipartUploadRequest(bucketName, fileId))
+            val initResponse = runCatching { client!!.initiateMultipartUpload(InitiateMultipartUploadRequest(bucketName, fileId)) }
+                    .onFailure { inputStream.close() }.getOrThrow()
             val uploadId = initResponse.uploadId
 
             val observable = Observable.create<String> {
@@ -151,6 +156,10 @@ class AWSUploader : UploadInterface {
                 client!!.completeMultipartUpload(CompleteMultipartUploadRequest(bucketName, fileId, uploadId, eTags))
                 it.onNext(buildReturnJson(taskId, true, fileId, ""))
 
+            }.doOnError {
+                // The next try reads the data again from its start.
+                inputStream.close()
+                inputStream = openStream()
             }.retry(retry)
 
             observable.subscribe({
@@ -171,6 +180,8 @@ class AWSUploader : UploadInterface {
                         "type" to "multi",
                         "reason" to it.message
                 ))
+                // Else the parts already stored would stay in the bucket.
+                runCatching { client!!.abortMultipartUpload(AbortMultipartUploadRequest(bucketName, fileId, uploadId)) }
                 if (it.message != null) {
                     retJson = buildReturnJson(taskId, false, fileId, it.message!!)
                 }
