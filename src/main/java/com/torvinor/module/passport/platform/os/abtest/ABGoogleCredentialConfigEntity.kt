@@ -5,9 +5,7 @@ import android.content.Context
 /**
  * How Google login runs: through the credential manager or the legacy sign-in.
  */
-class ABGoogleCredentialConfigEntity(val sceneId: String, GoogleLoginType: GoogleLoginType?) {
-    val googleLoginType = GoogleLoginType
-
+class ABGoogleCredentialConfigEntity(val sceneId: String, val googleLoginType: GoogleLoginType?) {
     enum class GoogleLoginType(val value: String) {
         CREDENTIAL("credential"),
         LEGACY("legacy");

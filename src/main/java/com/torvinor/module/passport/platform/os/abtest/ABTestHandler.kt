@@ -109,7 +109,7 @@ object ABTestHandler {
                             abTestConfig.sceneIds.twitterLoginSceneId -> {
                                 twitterLoginTypeConfig = ABTwitterLoginTypeConfigEntity(
                                     sceneId = abTestEntity.configId,
-                                    TwitterLoginType = ABTwitterLoginTypeConfigEntity.TwitterLoginType.fromValue(
+                                    twitterLoginType = ABTwitterLoginTypeConfigEntity.TwitterLoginType.fromValue(
                                         abTestEntity.configs[ABTwitterLoginTypeConfigEntity.TwitterLoginType.ABKey] as String?
                                     )
                                 )
@@ -118,7 +118,7 @@ object ABTestHandler {
                             abTestConfig.sceneIds.googleCredentialSceneId -> {
                                 googleLoginTypeConfig = ABGoogleCredentialConfigEntity(
                                     sceneId = abTestEntity.configId,
-                                    GoogleLoginType = ABGoogleCredentialConfigEntity.GoogleLoginType.fromValue(
+                                    googleLoginType = ABGoogleCredentialConfigEntity.GoogleLoginType.fromValue(
                                         abTestEntity.configs[ABGoogleCredentialConfigEntity.GoogleLoginType.ABKey] as String?
                                     )
                                 )

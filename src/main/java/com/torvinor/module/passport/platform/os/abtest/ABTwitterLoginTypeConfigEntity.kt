@@ -5,9 +5,7 @@ import android.content.Context
 /**
  * How Twitter login runs: OAuth 1.0a with the twitter key, or OAuth 2 with the twitter client id.
  */
-class ABTwitterLoginTypeConfigEntity(val sceneId: String, TwitterLoginType: TwitterLoginType?) {
-    val twitterLoginType = TwitterLoginType
-
+class ABTwitterLoginTypeConfigEntity(val sceneId: String, val twitterLoginType: TwitterLoginType?) {
     enum class TwitterLoginType(val value: String) {
         OAUTH1("oauth1"),
         OAUTH2("oauth2");
