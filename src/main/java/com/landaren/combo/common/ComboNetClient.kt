@@ -21,7 +21,7 @@ class ComboNetClient private constructor() {
         private val client = ComboNetClient()
 
         @JvmStatic
-        fun `default`(): ComboNetClient = client
+        fun default(): ComboNetClient = client
     }
 
     private val executor = Executors.newCachedThreadPool()

@@ -2,11 +2,10 @@ package com.landaren.combo.upload
 
 import com.landaren.combo.upload.os.AWSUploader
 import java.io.FileNotFoundException
-import kotlin.jvm.JvmStatic
 
 object UploaderInvoke {
     // Created on first use
-    private val realInvoker: UploadInterface? by lazy<UploadInterface?> {
+    private val realInvoker: UploadInterface? by lazy {
         AWSUploader()
     }
 

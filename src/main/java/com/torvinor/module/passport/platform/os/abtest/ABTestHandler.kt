@@ -82,7 +82,7 @@ object ABTestHandler {
         // release it, so a new exit path must release it too.
         ComboInitResponseCallback.startLock()
 
-        ComboNetClient.`default`().requestWithUrlId("abtestUrl")
+        ComboNetClient.default().requestWithUrlId("abtestUrl")
             .withRequestConfig {
                 this.params = params
             }

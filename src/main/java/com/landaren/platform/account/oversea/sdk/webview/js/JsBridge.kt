@@ -11,7 +11,7 @@ import java.io.UnsupportedEncodingException
  *
  * The bridge js object receiver and another response to js invoking.
  */
-internal class JsBridge constructor(val webView: WebView) {
+internal class JsBridge(val webView: WebView) {
 
     /**
      * Expects JSON like {"data": {...}, "callback": "name"}. If JsFactory returns null, nothing is
