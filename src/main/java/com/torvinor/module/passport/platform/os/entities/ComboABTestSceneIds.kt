@@ -9,11 +9,11 @@ data class ComboABTestSceneIds(
      * Joins only non-empty ids, e.g. ("a", "", "c") gives "a,c".
      */
     override fun toString(): String {
-        return mutableListOf<String?>().apply {
+        return mutableListOf<String>().apply {
             add(loginTypeSceneId)
             add(twitterLoginSceneId)
             add(googleCredentialSceneId)
-        }.filterNotNull().filter {
+        }.filter {
             it.isNotEmpty()
         }.joinToString(",")
     }

@@ -61,11 +61,7 @@ object ComboConfigHandler {
                 // Entries that are not JSON objects map to null and never match.
                 environments.optJSONObject(it)
             }.find {
-                if (it?.optString("enable_envs") == currentEnv) {
-                    return@find true
-                } else {
-                    return@find false
-                }
+                it?.optString("enable_envs") == currentEnv
             } ?: return null
 
             val twitterKey = envCfg.optString("twitter_key")
