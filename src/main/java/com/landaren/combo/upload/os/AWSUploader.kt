@@ -146,8 +146,7 @@ class AWSUploader : UploadInterface {
                     uploadPartRequest.isLastPart = (offset >= size)
 
                     val response = client!!.uploadPart(uploadPartRequest)
-                    val partETag = PartETag(uploadPartRequest.partNumber, response.eTag)
-                    eTags.add(partETag)
+                    eTags.add(PartETag(uploadPartRequest.partNumber, response.eTag))
                 }
                 // Completion lists parts in ascending part number; part numbers are small, so the
                 // subtraction cannot overflow.

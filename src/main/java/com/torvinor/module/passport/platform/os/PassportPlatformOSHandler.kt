@@ -266,10 +266,9 @@ object PassportPlatformOSHandler {
      */
     private fun initWebHelper(): Boolean {
         try {
-            val helper = ReflectionUtils.newInstance(
+            webHelper = ReflectionUtils.newInstance(
                 "com.porteos.ui.custom.PassportOSWebHelper"
             ) as IPassportOSWebHelper
-            webHelper = helper
             return true
         } catch (t: Throwable) {
             t.printStackTrace()

@@ -162,7 +162,7 @@ object ABTestHandler {
         // signing and is never sent as a parameter.
         val toMD5 = "experiment_id=$experimentId&scene_id=$sceneIdsStr&uid=$deviceId&key=$appKey"
         val app_sign = MD5Utils.toMD5(toMD5)
-        val params = hashMapOf<String, Any>(
+        return hashMapOf<String, Any>(
             "app_id" to appId,
             "app_sign" to app_sign,
             "uid" to deviceId,
@@ -186,7 +186,6 @@ object ABTestHandler {
                 )
             )
         )
-        return params
     }
 
 }

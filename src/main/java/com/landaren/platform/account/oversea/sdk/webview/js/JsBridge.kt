@@ -21,8 +21,7 @@ internal class JsBridge(val webView: WebView) {
     @Throws(UnsupportedEncodingException::class)
     fun postMessage(msg: String?) {
         LogUtils.d("js bridge post message : $msg")
-        val bridgePublisher = JsFactory.create(msg)
-        bridgePublisher?.invoke(webView, getData(msg), getCallback(msg))
+        JsFactory.create(msg)?.invoke(webView, getData(msg), getCallback(msg))
     }
 
     /**
