@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * How Google login runs: through the credential manager or the legacy sign-in.
  */
-class ABGoogleCredentialConfigEntity(val sceneId: String, val googleLoginType: GoogleLoginType?) {
+data class ABGoogleCredentialConfigEntity(val sceneId: String, val googleLoginType: GoogleLoginType?) {
     enum class GoogleLoginType(val value: String) {
         CREDENTIAL("credential"),
         LEGACY("legacy");
@@ -16,8 +16,6 @@ class ABGoogleCredentialConfigEntity(val sceneId: String, val googleLoginType: G
             fun fromValue(value: String?): GoogleLoginType? = entries.find { it.value == value }
         }
     }
-
-    override fun toString() = "ABGoogleCredentialConfigEntity(sceneId=$sceneId, googleLoginType=$googleLoginType)"
 
     fun saveToLocal(context: Context?) {
         ABTestResultStore.save(context, GoogleLoginType.ABKey, sceneId, googleLoginType?.value)

@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * How Twitter login runs: OAuth 1.0a with the twitter key, or OAuth 2 with the twitter client id.
  */
-class ABTwitterLoginTypeConfigEntity(val sceneId: String, val twitterLoginType: TwitterLoginType?) {
+data class ABTwitterLoginTypeConfigEntity(val sceneId: String, val twitterLoginType: TwitterLoginType?) {
     enum class TwitterLoginType(val value: String) {
         OAUTH1("oauth1"),
         OAUTH2("oauth2");
@@ -16,8 +16,6 @@ class ABTwitterLoginTypeConfigEntity(val sceneId: String, val twitterLoginType: 
             fun fromValue(value: String?): TwitterLoginType? = entries.find { it.value == value }
         }
     }
-
-    override fun toString() = "ABTwitterLoginTypeConfigEntity(sceneId=$sceneId, twitterLoginType=$twitterLoginType)"
 
     fun saveToLocal(context: Context?) {
         ABTestResultStore.save(context, TwitterLoginType.ABKey, sceneId, twitterLoginType?.value)
